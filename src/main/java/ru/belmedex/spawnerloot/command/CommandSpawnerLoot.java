@@ -64,7 +64,7 @@ public class CommandSpawnerLoot extends CommandBase {
         if (reload) {
             SpawnerLoot.CONFIG.load();
             LootManager.init(SpawnerLoot.CONFIG);
-            sender.func_145747_a(new TextComponentString("В§aSpawnerLoot config and JSON loot reloaded."));
+            sender.func_145747_a(new TextComponentString("§aSpawnerLoot config and JSON loot reloaded."));
             return;
         }
 
@@ -92,7 +92,7 @@ public class CommandSpawnerLoot extends CommandBase {
 
                 if (hit == null || hit.field_72313_a != RayTraceResult.Type.BLOCK) {
                     sender.func_145747_a(new TextComponentString(
-                            "В§cLook at a Stabilized Spawner or use /slr " + args[0].toLowerCase() + " <x> <y> <z>."
+                            "§cLook at a Stabilized Spawner or use /slr " + args[0].toLowerCase() + " <x> <y> <z>."
                     ));
                     return;
                 }
@@ -100,13 +100,13 @@ public class CommandSpawnerLoot extends CommandBase {
                 pos = hit.func_178782_a();
             } else {
                 sender.func_145747_a(new TextComponentString(
-                        "В§cConsole usage: /slr " + args[0].toLowerCase() + " <x> <y> <z>"
+                        "§cConsole usage: /slr " + args[0].toLowerCase() + " <x> <y> <z>"
                 ));
                 return;
             }
         } catch (Exception e) {
             sender.func_145747_a(new TextComponentString(
-                    "В§cBad coordinates. Usage: /slr " + args[0].toLowerCase() + " [x y z]"
+                    "§cBad coordinates. Usage: /slr " + args[0].toLowerCase() + " [x y z]"
             ));
             return;
         }
@@ -114,7 +114,7 @@ public class CommandSpawnerLoot extends CommandBase {
         TileEntity te = world.func_175625_s(pos);
         if (!SpawnerUtils.isStabilizedSpawner(te)) {
             sender.func_145747_a(new TextComponentString(
-                    "В§cThis block is not a Draconic Evolution Stabilized Spawner: " + pos
+                    "§cThis block is not a Draconic Evolution Stabilized Spawner: " + pos
             ));
             return;
         }
@@ -127,7 +127,7 @@ public class CommandSpawnerLoot extends CommandBase {
 
         if (resetStats) {
             SpawnerStats.reset(te);
-            sender.func_145747_a(new TextComponentString("В§aSpawnerLoot statistics reset at " + pos));
+            sender.func_145747_a(new TextComponentString("§aSpawnerLoot statistics reset at " + pos));
             return;
         }
 
@@ -147,19 +147,19 @@ public class CommandSpawnerLoot extends CommandBase {
         // below receives the multiplier, with level and prestige passed separately.
         int totalRolls = multiplier + extraRolls;
 
-        sender.func_145747_a(new TextComponentString("В§6[SpawnerLoot Debug] В§ePosition: В§f" + pos));
-        sender.func_145747_a(new TextComponentString("В§eMob: В§f" + safe(mobId)));
-        sender.func_145747_a(new TextComponentString("В§eTier: В§f" + safe(tier)
-                + " В§7(" + intervalTicks / 20D + " sec, rolls x" + totalRolls + ")"));
+        sender.func_145747_a(new TextComponentString("§6[SpawnerLoot Debug] §ePosition: §f" + pos));
+        sender.func_145747_a(new TextComponentString("§eMob: §f" + safe(mobId)));
+        sender.func_145747_a(new TextComponentString("§eTier: §f" + safe(tier)
+                + " §7(" + intervalTicks / 20D + " sec, rolls x" + totalRolls + ")"));
 
         sendStats(sender, te, pos);
 
         IItemHandler output = ChestFinder.findOutput(world, pos);
-        sender.func_145747_a(new TextComponentString("В§eOutput inventory: В§f" + (output == null ? "NO" : "YES, slots=" + output.getSlots())));
+        sender.func_145747_a(new TextComponentString("§eOutput inventory: §f" + (output == null ? "NO" : "YES, slots=" + output.getSlots())));
 
         // Without a mob id no preview can be rolled, so the NBT is dumped and the command stops.
         if (mobId == null || mobId.isEmpty()) {
-            sender.func_145747_a(new TextComponentString("В§cMob id is empty. Enable debugLog and check server log for NBT dump."));
+            sender.func_145747_a(new TextComponentString("§cMob id is empty. Enable debugLog and check server log for NBT dump."));
             SpawnerUtils.debugDumpNBT(te);
             return;
         }
@@ -176,11 +176,11 @@ public class CommandSpawnerLoot extends CommandBase {
         );
 
         // This count includes any null or empty stacks, which the loop below skips.
-        sender.func_145747_a(new TextComponentString("В§ePreview loot stacks: В§f" + preview.size()));
+        sender.func_145747_a(new TextComponentString("§ePreview loot stacks: §f" + preview.size()));
 
         if (preview.isEmpty()) {
             sender.func_145747_a(new TextComponentString(
-                    "В§cNo loot generated for this mob. Check blacklist/whitelist, loot table or fallback."
+                    "§cNo loot generated for this mob. Check blacklist/whitelist, loot table or fallback."
             ));
             return;
         }
@@ -194,52 +194,52 @@ public class CommandSpawnerLoot extends CommandBase {
                     : stack.func_77973_b().getRegistryName().toString();
 
             sender.func_145747_a(new TextComponentString(
-                    "В§7- В§f" + name + ":" + stack.func_77960_j() + " В§7x" + stack.func_190916_E()
+                    "§7- §f" + name + ":" + stack.func_77960_j() + " §7x" + stack.func_190916_E()
             ));
         }
 
         if (output != null) {
             boolean canFit = InventoryUtils.canInsertAll(output, preview);
-            sender.func_145747_a(new TextComponentString("В§eCan insert full preview: В§f" + (canFit ? "YES" : "NO")));
+            sender.func_145747_a(new TextComponentString("§eCan insert full preview: §f" + (canFit ? "YES" : "NO")));
         }
     }
 
     private void sendHelp(ICommandSender sender) {
-        sender.func_145747_a(new TextComponentString("В§eSpawnerLoot Reborn commands:"));
-        sender.func_145747_a(new TextComponentString("В§7/slr debug В§8- debug spawner you are looking at"));
-        sender.func_145747_a(new TextComponentString("В§7/slr debug <x> <y> <z> В§8- debug spawner at position"));
-        sender.func_145747_a(new TextComponentString("В§7/slr stats В§8- show statistics for spawner you are looking at"));
-        sender.func_145747_a(new TextComponentString("В§7/slr stats <x> <y> <z> В§8- show statistics for spawner at position"));
-        sender.func_145747_a(new TextComponentString("В§7/slr resetstats В§8- reset statistics for spawner you are looking at"));
-        sender.func_145747_a(new TextComponentString("В§7/slr resetstats <x> <y> <z> В§8- reset statistics for spawner at position"));
-        sender.func_145747_a(new TextComponentString("В§7/slr reload В§8- reload config and loot_tables.json"));
+        sender.func_145747_a(new TextComponentString("§eSpawnerLoot Reborn commands:"));
+        sender.func_145747_a(new TextComponentString("§7/slr debug §8- debug spawner you are looking at"));
+        sender.func_145747_a(new TextComponentString("§7/slr debug <x> <y> <z> §8- debug spawner at position"));
+        sender.func_145747_a(new TextComponentString("§7/slr stats §8- show statistics for spawner you are looking at"));
+        sender.func_145747_a(new TextComponentString("§7/slr stats <x> <y> <z> §8- show statistics for spawner at position"));
+        sender.func_145747_a(new TextComponentString("§7/slr resetstats §8- reset statistics for spawner you are looking at"));
+        sender.func_145747_a(new TextComponentString("§7/slr resetstats <x> <y> <z> §8- reset statistics for spawner at position"));
+        sender.func_145747_a(new TextComponentString("§7/slr reload §8- reload config and loot_tables.json"));
     }
 
     private void sendStats(ICommandSender sender, TileEntity te, BlockPos pos) {
         SpawnerStats.Snapshot stats = SpawnerStats.get(te);
 
-        sender.func_145747_a(new TextComponentString("В§6[SpawnerLoot Stats] В§ePosition: В§f" + pos));
-        sender.func_145747_a(new TextComponentString("В§eCycles completed: В§f" + stats.cycles));
-        sender.func_145747_a(new TextComponentString("В§eStacks generated: В§f" + stats.stacksGenerated));
-        sender.func_145747_a(new TextComponentString("В§eItems generated: В§f" + stats.itemsGenerated));
-        sender.func_145747_a(new TextComponentString("В§eSouls duplicated: В§f" + stats.soulsDuplicated));
+        sender.func_145747_a(new TextComponentString("§6[SpawnerLoot Stats] §ePosition: §f" + pos));
+        sender.func_145747_a(new TextComponentString("§eCycles completed: §f" + stats.cycles));
+        sender.func_145747_a(new TextComponentString("§eStacks generated: §f" + stats.stacksGenerated));
+        sender.func_145747_a(new TextComponentString("§eItems generated: §f" + stats.itemsGenerated));
+        sender.func_145747_a(new TextComponentString("§eSouls duplicated: §f" + stats.soulsDuplicated));
 
         SpawnerProgression.Snapshot prog = SpawnerProgression.get(te);
 
         // Prestige is shown out of 5 and level out of 100. At level 100 or above, XP is shown as
         // MAX with only the total.
-        sender.func_145747_a(new TextComponentString("В§5Prestige: В§f" + prog.prestige + " / " + 5
-                + " В§7(" + SpawnerProgression.getPrestigeTitle(prog.prestige) + ")"));
+        sender.func_145747_a(new TextComponentString("§5Prestige: §f" + prog.prestige + " / " + 5
+                + " §7(" + SpawnerProgression.getPrestigeTitle(prog.prestige) + ")"));
 
-        sender.func_145747_a(new TextComponentString("В§bLevel: В§f" + prog.level + " / " + 100));
+        sender.func_145747_a(new TextComponentString("§bLevel: §f" + prog.level + " / " + 100));
 
         if (prog.level >= 100) {
             sender.func_145747_a(new TextComponentString(
-                    "В§bXP: В§fMAX В§7(Total: " + prog.totalXp + ")"
+                    "§bXP: §fMAX §7(Total: " + prog.totalXp + ")"
             ));
         } else {
             sender.func_145747_a(new TextComponentString(
-                    "В§bXP: В§f" + prog.xp + " / " + prog.xpNeeded + " В§7("
+                    "§bXP: §f" + prog.xp + " / " + prog.xpNeeded + " §7("
                             + String.format(Locale.ROOT, "%.2f", prog.getProgressPercent()) + "%"
                             + " | Total: " + prog.totalXp + ")"
             ));
@@ -248,13 +248,13 @@ public class CommandSpawnerLoot extends CommandBase {
         // Bonuses are fractions, so 0.125 prints as "12.50%". Locale.ROOT keeps the decimal point
         // a dot whatever the server's locale is.
         sender.func_145747_a(new TextComponentString(
-                "В§dBonuses: В§7Speed +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getSpeedBonus(prog.level, prog.prestige) * 100D) + "%"
+                "§dBonuses: §7Speed +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getSpeedBonus(prog.level, prog.prestige) * 100D) + "%"
                         + ", XP +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getXpBonus(prog.level, prog.prestige) * 100D) + "%"
                         + ", Loot +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getLootAmountBonus(prog.level, prog.prestige) * 100D) + "%"
         ));
 
         sender.func_145747_a(new TextComponentString(
-                "В§dSoul +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getSoulChanceBonus(prog.level, prog.prestige) * 100D) + "%"
+                "§dSoul +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getSoulChanceBonus(prog.level, prog.prestige) * 100D) + "%"
                         + ", Rare +" + String.format(Locale.ROOT, "%.2f", SpawnerProgression.getRareDropBonus(prog.level, prog.prestige) * 100D) + "%"
                         + ", Luck +" + SpawnerProgression.getLuck(prog.level, prog.prestige)
                         + ", Extra Rolls +" + SpawnerProgression.getExtraRolls(prog.level, prog.prestige)

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft 1.12.2's DamageSource: the cause a loot roll is told the mob died of.
+package net.minecraft.util;
+
+public class DamageSource {
+    public static final DamageSource field_76377_j = new DamageSource("generic");
+
+    public final String field_76373_n;
+
+    public DamageSource(String type) {
+        this.field_76373_n = type;
+    }
+}
