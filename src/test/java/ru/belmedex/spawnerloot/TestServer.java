@@ -13,11 +13,11 @@ import net.minecraft.world.WorldServer;
 /**
  * Starts the stand-in server on a game dir, as its main does, and returns what typed lines print.
  */
-final class TestServer {
-    final DedicatedServer server;
-    final WorldServer world;
+public final class TestServer {
+    public final DedicatedServer server;
+    public final WorldServer world;
 
-    TestServer(Path gameDir) throws Exception {
+    public TestServer(Path gameDir) throws Exception {
         DedicatedServer started = new DedicatedServer(gameDir.toFile());
         capture(() -> {
             try {
@@ -32,7 +32,7 @@ final class TestServer {
         world.field_73012_v.setSeed(42L);
     }
 
-    String run(String... lines) {
+    public String run(String... lines) {
         return capture(() -> {
             for (String line : lines) {
                 server.execute(line);
@@ -40,7 +40,7 @@ final class TestServer {
         });
     }
 
-    TileEntity tile(int x, int y, int z) {
+    public TileEntity tile(int x, int y, int z) {
         return world.func_175625_s(new BlockPos(x, y, z));
     }
 
