@@ -51,5 +51,8 @@ class SpawnerTickHandlerTest {
         String blocked = game.run("chest 0 63 0", "tick 40", "show 0 63 0");
         assertEquals(0L, cycles(game));
         assertEquals(-1, blocked.indexOf("slot 0"));
+        SpawnerLoot.CONFIG.mobBlacklist = new String[0];
+        game.run("tick 40");
+        assertEquals(1L, cycles(game));
     }
 }
