@@ -13,10 +13,6 @@ public class TileEntity {
     protected BlockPos field_174879_c = new BlockPos(0, 0, 0);
     private NBTTagCompound customTileData;
 
-    public World func_145831_w() {
-        return field_145850_b;
-    }
-
     public void func_145834_a(World world) {
         this.field_145850_b = world;
     }
