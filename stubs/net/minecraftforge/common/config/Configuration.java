@@ -134,28 +134,27 @@ public class Configuration {
         return prop;
     }
 
-    public int getInt(String name, String category, int defaultValue, int minValue, int maxValue, String comment) {
-        Property prop = get(name, category, 'I', false, new String[] {String.valueOf(defaultValue)},
+    /**
+     * A number key: a value that does not parse reads as the default, and any value is clamped.
+     */
+    private double getNumber(String name, String category, char type, Number defaultValue, Number minValue, Number maxValue, String comment) {
+        Property prop = get(name, category, type, false, new String[] {String.valueOf(defaultValue)},
                 comment + " [range: " + minValue + " ~ " + maxValue + ", default: " + defaultValue + "]");
-        int value;
+        double value;
         try {
-            value = Integer.parseInt(prop.values.get(0));
+            value = Double.parseDouble(prop.values.get(0));
         } catch (NumberFormatException e) {
-            value = defaultValue;
+            value = defaultValue.doubleValue();
         }
-        return Math.max(minValue, Math.min(maxValue, value));
+        return Math.max(minValue.doubleValue(), Math.min(maxValue.doubleValue(), value));
+    }
+
+    public int getInt(String name, String category, int defaultValue, int minValue, int maxValue, String comment) {
+        return (int) getNumber(name, category, 'I', defaultValue, minValue, maxValue, comment);
     }
 
     public float getFloat(String name, String category, float defaultValue, float minValue, float maxValue, String comment) {
-        Property prop = get(name, category, 'S', false, new String[] {String.valueOf(defaultValue)},
-                comment + " [range: " + minValue + " ~ " + maxValue + ", default: " + defaultValue + "]");
-        float value;
-        try {
-            value = Float.parseFloat(prop.values.get(0));
-        } catch (NumberFormatException e) {
-            value = defaultValue;
-        }
-        return Math.max(minValue, Math.min(maxValue, value));
+        return (float) getNumber(name, category, 'S', defaultValue, minValue, maxValue, comment);
     }
 
     public boolean getBoolean(String name, String category, boolean defaultValue, String comment) {
