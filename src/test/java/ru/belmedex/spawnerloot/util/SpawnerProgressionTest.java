@@ -32,6 +32,15 @@ class SpawnerProgressionTest {
         te.getTileData().func_74782_a("SpawnerLootProgression", tag);
     }
 
+    /**
+     * A bank multiplier of 1000 gives prestige 1 an XP bonus of 800, so one gain is at least 12015.
+     */
+    private static void hugeXpBonusAtPrestigeOne() {
+        SpawnerLoot.CONFIG.prestigeExponentialBonus = false;
+        SpawnerLoot.CONFIG.prestigeBonusMultiplier1 = 1000.0D;
+        SpawnerLoot.CONFIG.prestigeXpMultiplier1 = 1.0D;
+    }
+
     @Test
     void xpNeededGrowsWithLevelAndPrestige() {
         assertEquals(1_000L, SpawnerProgression.getXpNeeded(0, 0));
@@ -44,10 +53,7 @@ class SpawnerProgressionTest {
 
     @Test
     void oneGainCanCrossSeveralLevels() {
-        // A bank multiplier of 1000 gives an XP bonus of 800, so one gain is at least 12015.
-        SpawnerLoot.CONFIG.prestigeExponentialBonus = false;
-        SpawnerLoot.CONFIG.prestigeBonusMultiplier1 = 1000.0D;
-        SpawnerLoot.CONFIG.prestigeXpMultiplier1 = 1.0D;
+        hugeXpBonusAtPrestigeOne();
         store(0, 1, 0L);
 
         SpawnerProgression.AddResult result = SpawnerProgression.addXp(te, new Random(1L), false, false);
@@ -65,9 +71,7 @@ class SpawnerProgressionTest {
 
     @Test
     void levelStopsAtOneHundred() {
-        SpawnerLoot.CONFIG.prestigeExponentialBonus = false;
-        SpawnerLoot.CONFIG.prestigeBonusMultiplier1 = 1000.0D;
-        SpawnerLoot.CONFIG.prestigeXpMultiplier1 = 1.0D;
+        hugeXpBonusAtPrestigeOne();
         store(99, 1, 500_000L);
 
         SpawnerProgression.AddResult result = SpawnerProgression.addXp(te, new Random(1L), true, true);
