@@ -176,18 +176,23 @@ public class DedicatedServer extends MinecraftServer {
                     ItemStack soul = new ItemStack(DEFeatures.mobSoul);
                     DEFeatures.mobSoul.setEntity(new ResourceLocation(w[4]), soul);
                     spawner.mobSoul.value = soul;
-                    world.func_175690_a(pos(w, 1), spawner);
-                    System.out.println("Placed " + w[5].toUpperCase(Locale.ROOT) + " Stabilized Spawner with a soul of " + w[4] + " at " + pos(w, 1));
+                    BlockPos at = pos(w, 1);
+                    world.func_175690_a(at, spawner);
+                    System.out.println("Placed " + spawner.spawnerTier.value + " Stabilized Spawner with a soul of " + w[4] + " at " + at);
                     break;
                 }
-                case "chest":
-                    world.func_175690_a(pos(w, 1), w.length > 4 ? new TileEntityChest(Integer.parseInt(w[4])) : new TileEntityChest());
-                    System.out.println("Placed chest at " + pos(w, 1));
+                case "chest": {
+                    BlockPos at = pos(w, 1);
+                    world.func_175690_a(at, w.length > 4 ? new TileEntityChest(Integer.parseInt(w[4])) : new TileEntityChest());
+                    System.out.println("Placed chest at " + at);
                     break;
-                case "item":
-                    Bootstrap.register(new Item().setRegistryName(new ResourceLocation(w[1]).func_110624_b(), new ResourceLocation(w[1]).func_110623_a()));
-                    System.out.println("Registered item " + new ResourceLocation(w[1]));
+                }
+                case "item": {
+                    ResourceLocation id = new ResourceLocation(w[1]);
+                    Bootstrap.register(new Item().setRegistryName(id.func_110624_b(), id.func_110623_a()));
+                    System.out.println("Registered item " + id);
                     break;
+                }
                 case "tick":
                     for (int i = Integer.parseInt(w[1]); i > 0; i--) {
                         tick();
@@ -243,9 +248,10 @@ public class DedicatedServer extends MinecraftServer {
                     break;
                 }
                 case "nbt": {
-                    TileEntity te = world.func_175625_s(pos(w, 1));
+                    BlockPos at = pos(w, 1);
+                    TileEntity te = world.func_175625_s(at);
                     if (te == null) {
-                        System.out.println("No tile entity at " + pos(w, 1));
+                        System.out.println("No tile entity at " + at);
                         break;
                     }
                     NBTTagCompound tag = te.getTileData();
@@ -257,17 +263,18 @@ public class DedicatedServer extends MinecraftServer {
                         tag = tag.func_74775_l(path[i]);
                     }
                     tag.func_74768_a(path[path.length - 1], Integer.parseInt(w[5]));
-                    System.out.println("Set " + w[4] + " = " + w[5] + " at " + pos(w, 1));
+                    System.out.println("Set " + w[4] + " = " + w[5] + " at " + at);
                     break;
                 }
                 case "show": {
-                    TileEntity te = world.func_175625_s(pos(w, 1));
+                    BlockPos at = pos(w, 1);
+                    TileEntity te = world.func_175625_s(at);
                     IItemHandler handler = te == null ? null : te.getCapability(CapabilityItemHandler.ITEM_HANDLER_CAPABILITY, null);
                     if (handler == null) {
-                        System.out.println("No inventory at " + pos(w, 1));
+                        System.out.println("No inventory at " + at);
                         break;
                     }
-                    System.out.println("Inventory at " + pos(w, 1) + ":");
+                    System.out.println("Inventory at " + at + ":");
                     for (int i = 0; i < handler.getSlots(); i++) {
                         if (!handler.getStackInSlot(i).func_190926_b()) {
                             System.out.println("  slot " + i + ": " + describe(handler.getStackInSlot(i)));
