@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.12.2's World: tile entities by position, the loaded tile entity list,
-// the total time, a Random, entities joining through EntityJoinWorldEvent and the loot tables.
-// It holds no blocks: only tile entities are kept.
+// the total time, a Random, entities joining through EntityJoinWorldEvent, the loot tables and a
+// block ray trace. It holds no blocks: only tile entities are kept, and only they stop a ray.
 package net.minecraft.world;
 
 import java.util.ArrayList;
@@ -12,6 +12,8 @@ import java.util.Random;
 import net.minecraft.entity.Entity;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
+import net.minecraft.util.math.RayTraceResult;
+import net.minecraft.util.math.Vec3d;
 import net.minecraft.world.storage.loot.LootTableManager;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.entity.EntityJoinWorldEvent;
@@ -74,5 +76,23 @@ public abstract class World {
 
     public LootTableManager func_184146_ak() {
         return lootTableManager;
+    }
+
+    /**
+     * Walks from start to end in steps of 1/64 block and hits the first position holding a tile
+     * entity. A ray that hits nothing gives MISS, or null unless returnLastUncollidableBlock is set.
+     */
+    public RayTraceResult func_147447_a(Vec3d start, Vec3d end, boolean stopOnLiquid, boolean ignoreBlockWithoutBoundingBox, boolean returnLastUncollidableBlock) {
+        Vec3d ray = end.func_178787_e(start.func_186678_a(-1.0D));
+        double length = Math.sqrt(ray.field_72450_a * ray.field_72450_a + ray.field_72448_b * ray.field_72448_b + ray.field_72449_c * ray.field_72449_c);
+        int steps = Math.max(1, (int) Math.ceil(length * 64.0D));
+        for (int i = 0; i <= steps; i++) {
+            Vec3d at = start.func_178787_e(ray.func_186678_a((double) i / steps));
+            BlockPos pos = new BlockPos(at.field_72450_a, at.field_72448_b, at.field_72449_c);
+            if (tileEntities.containsKey(pos)) {
+                return new RayTraceResult(RayTraceResult.Type.BLOCK, pos);
+            }
+        }
+        return returnLastUncollidableBlock ? new RayTraceResult(RayTraceResult.Type.MISS, null) : null;
     }
 }

@@ -28,6 +28,10 @@ public abstract class EntityPlayer extends Entity implements ICommandSender {
         hands[hand.ordinal()] = stack;
     }
 
+    public float func_70047_e() {
+        return 1.62F;
+    }
+
     public boolean func_70093_af() {
         return sneaking;
     }

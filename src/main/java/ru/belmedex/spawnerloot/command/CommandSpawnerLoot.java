@@ -12,6 +12,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.tileentity.TileEntity;
 import net.minecraft.util.math.BlockPos;
 import net.minecraft.util.math.RayTraceResult;
+import net.minecraft.util.math.Vec3d;
 import net.minecraft.util.text.TextComponentString;
 import net.minecraft.world.World;
 import net.minecraftforge.items.IItemHandler;
@@ -87,8 +88,10 @@ public class CommandSpawnerLoot extends CommandBase {
                 pos = func_175757_a(sender, args, 1, false);
             } else if (sender instanceof EntityPlayerMP) {
                 EntityPlayerMP player = (EntityPlayerMP) sender;
-                // Ray trace out to 8 blocks from the player's eyes.
-                RayTraceResult hit = player.func_174822_a(8.0D, 1.0F);
+                // Ray trace out to 8 blocks from the player's eyes. Entity#rayTrace exists only on
+                // the client, so the trace goes through the world.
+                Vec3d eyes = new Vec3d(player.field_70165_t, player.field_70163_u + player.func_70047_e(), player.field_70161_v);
+                RayTraceResult hit = world.func_147447_a(eyes, eyes.func_178787_e(player.func_70040_Z().func_186678_a(8.0D)), false, false, true);
 
                 if (hit == null || hit.field_72313_a != RayTraceResult.Type.BLOCK) {
                     sender.func_145747_a(new TextComponentString(
@@ -137,9 +140,10 @@ public class CommandSpawnerLoot extends CommandBase {
         SpawnerProgression.Snapshot prog = SpawnerProgression.get(te);
 
         int baseIntervalTicks = SpawnerLoot.CONFIG.getIntervalTicks(tier);
-        // The tier's base interval is shortened by the progression speed bonus. It is shown in
-        // seconds at 20 ticks per second, so 100 ticks prints as 5.0 sec.
-        int intervalTicks = SpawnerProgression.applySpeedBonus(baseIntervalTicks, prog.level, prog.prestige);
+        // The tier's base interval is shortened by the progression speed bonus and, as cycles run
+        // in 20-tick steps, rounded up to one. It is shown in seconds at 20 ticks per second, so
+        // 100 ticks prints as 5.0 sec.
+        int intervalTicks = (SpawnerProgression.applySpeedBonus(baseIntervalTicks, prog.level, prog.prestige) + 19) / 20 * 20;
 
         int multiplier = SpawnerLoot.CONFIG.getLootMultiplier(tier);
         int extraRolls = SpawnerProgression.getExtraRolls(prog.level, prog.prestige);
