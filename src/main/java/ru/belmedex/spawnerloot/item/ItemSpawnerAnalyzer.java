@@ -60,10 +60,9 @@ public class ItemSpawnerAnalyzer extends Item {
         SpawnerProgression.Snapshot prog = SpawnerProgression.get(te);
 
         int baseIntervalTicks = SpawnerLoot.CONFIG.getIntervalTicks(tier);
-        // This must compute the interval the same way SpawnerTickHandler does. The shown time is
-        // the raw interval, while cycles actually run in 20-tick steps, so 30 ticks shows 1.50 sec
-        // although cycles come every 2 seconds.
-        int intervalTicks = SpawnerProgression.applySpeedBonus(baseIntervalTicks, prog.level, prog.prestige);
+        // This must compute the interval the same way SpawnerTickHandler does. Cycles run in
+        // 20-tick steps, so the interval is rounded up to one: 30 ticks shows 2.00 sec.
+        int intervalTicks = (SpawnerProgression.applySpeedBonus(baseIntervalTicks, prog.level, prog.prestige) + 19) / 20 * 20;
         int multiplier = SpawnerLoot.CONFIG.getLootMultiplier(tier);
         // Rolls are the tier multiplier plus progression extras. For example, multiplier 2 with 3
         // extra rolls reads "rolls x5".
