@@ -56,8 +56,8 @@ public class SLRSpawnerLogic extends StabilizedSpawnerLogic {
         int delay = this.tile.spawnDelay.get();
         // Startup guard set on injection: replace it with the normal interval.
         if (delay == 32767) {
-            // The interval is clamped into 1..32767 by resetDelay. The guard tick itself produces
-            // no loot.
+            // The interval is clamped into 1..32766 by resetDelay, below the guard. The guard tick
+            // itself produces no loot.
             this.resetDelay(interval);
             if (SpawnerLootConfig.DEBUG_LOG.get()) {
                 SpawnerLoot.LOGGER.info("SLR startup guard released at {} -> normal interval {}t", this.tile.func_174877_v(), interval);
@@ -233,9 +233,9 @@ public class SLRSpawnerLogic extends StabilizedSpawnerLogic {
     }
 
     private void resetDelay(int ticks) {
-        // Clamps into 1..32767 so the value fits the short spawnDelay. Zero or negative intervals
-        // become 1.
-        int safe = Math.max(1, Math.min(32767, ticks));
+        // Clamps into 1..32766 so the value fits the short spawnDelay and never equals the startup
+        // guard. Zero or negative intervals become 1.
+        int safe = Math.max(1, Math.min(32766, ticks));
         this.tile.startSpawnDelay.set(safe);
         this.tile.spawnDelay.set((short)safe);
     }

@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.Consumer;
 
 import net.minecraft.entity.Entity;
 import net.minecraft.entity.LivingEntity;
@@ -23,7 +24,10 @@ import net.minecraft.util.DamageSource;
 import net.minecraft.util.ResourceLocation;
 import net.minecraft.util.math.vector.Vector3d;
 import net.minecraft.world.server.ServerWorld;
+import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.common.util.FakePlayer;
+import net.minecraftforge.event.entity.living.LivingDropsEvent;
+import net.minecraftforge.eventbus.api.EventPriority;
 
 import ru.belmedex.spawnerloot.SpawnerLoot;
 import ru.belmedex.spawnerloot.config.SpawnerLootConfig;
@@ -274,11 +278,19 @@ public final class EntityLootGenerator {
 
         LivingEntity living = (LivingEntity) entity;
         Collection<ItemEntity> captured = new ArrayList<>();
+        // The death call swaps in its own capture list and then spawns the drops into the world,
+        // so they are taken from its LivingDropsEvent, which is cancelled to keep them out of it.
+        Consumer<LivingDropsEvent> capture = event -> {
+            if (event.getEntityLiving() == living) {
+                captured.addAll(event.getDrops());
+                event.setCanceled(true);
+            }
+        };
 
         try {
-            // Capture is switched on before the death call so its drops are collected in captured.
-            // The finally block switches it off even if the death call throws.
-            living.captureDrops(captured);
+            // The listener is added before the death call so its drops are collected in captured.
+            // The finally block removes it even if the death call throws.
+            MinecraftForge.EVENT_BUS.addListener(EventPriority.LOWEST, false, LivingDropsEvent.class, capture);
             living.func_70645_a(DamageSource.field_76377_j);
         } catch (Throwable t) {
             // A throwing death call still keeps whatever was captured before the throw.
@@ -289,7 +301,7 @@ public final class EntityLootGenerator {
             );
         } finally {
             try {
-                living.captureDrops(null);
+                MinecraftForge.EVENT_BUS.unregister(capture);
             } catch (Throwable ignored) {
             }
         }
