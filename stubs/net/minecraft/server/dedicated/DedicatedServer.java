@@ -229,11 +229,15 @@ public class DedicatedServer extends MinecraftServer {
                     player.setOpLevel(Integer.parseInt(w[1]));
                     break;
                 case "look": {
-                    // Turns the player to face the block's centre from its eyes, or straight up.
-                    BlockPos pos = "none".equals(w[1]) ? null : pos(w, 1);
-                    double dx = pos == null ? 0.0D : pos.func_177958_n() + 0.5D - player.field_70165_t;
-                    double dy = pos == null ? 1.0D : pos.func_177956_o() + 0.5D - player.field_70163_u - player.func_70047_e();
-                    double dz = pos == null ? 0.0D : pos.func_177952_p() + 0.5D - player.field_70161_v;
+                    // Turns the player straight up, or to face the block's centre from its eyes.
+                    if ("none".equals(w[1])) {
+                        player.field_70125_A = -90.0F;
+                        break;
+                    }
+                    BlockPos pos = pos(w, 1);
+                    double dx = pos.func_177958_n() + 0.5D - player.field_70165_t;
+                    double dy = pos.func_177956_o() + 0.5D - player.field_70163_u - player.func_70047_e();
+                    double dz = pos.func_177952_p() + 0.5D - player.field_70161_v;
                     player.field_70177_z = (float) Math.toDegrees(Math.atan2(-dx, dz));
                     player.field_70125_A = (float) -Math.toDegrees(Math.atan2(dy, Math.sqrt(dx * dx + dz * dz)));
                     break;
