@@ -232,12 +232,12 @@ public class CommandSpawnerLoot extends CommandBase {
 
         // Prestige is shown out of 5 and level out of 100. At level 100 or above, XP is shown as
         // MAX with only the total.
-        sender.func_145747_a(new TextComponentString("§5Prestige: §f" + prog.prestige + " / " + 5
+        sender.func_145747_a(new TextComponentString("§5Prestige: §f" + prog.prestige + " / " + SpawnerProgression.MAX_PRESTIGE
                 + " §7(" + SpawnerProgression.getPrestigeTitle(prog.prestige) + ")"));
 
-        sender.func_145747_a(new TextComponentString("§bLevel: §f" + prog.level + " / " + 100));
+        sender.func_145747_a(new TextComponentString("§bLevel: §f" + prog.level + " / " + SpawnerProgression.MAX_LEVEL));
 
-        if (prog.level >= 100) {
+        if (prog.level >= SpawnerProgression.MAX_LEVEL) {
             sender.func_145747_a(new TextComponentString(
                     "§bXP: §fMAX §7(Total: " + prog.totalXp + ")"
             ));

@@ -58,7 +58,7 @@ public class SpawnerPrestigeHandler {
 
         // Prestige is capped at 5. This is checked first so that a maxed spawner reports the cap
         // instead of asking for item 6.
-        if (prog.prestige >= 5) {
+        if (prog.prestige >= SpawnerProgression.MAX_PRESTIGE) {
             player.func_145747_a(new TextComponentString("§cThis spawner already has maximum Prestige."));
             return;
         }
@@ -70,7 +70,7 @@ public class SpawnerPrestigeHandler {
             return;
         }
 
-        if (prog.level < 100) {
+        if (prog.level < SpawnerProgression.MAX_LEVEL) {
             player.func_145747_a(new TextComponentString("§cSpawner must be Level 100 before Prestige. Current: §f" + prog.level + "/100"));
             return;
         }

@@ -75,7 +75,7 @@ public class ItemSpawnerAnalyzer extends Item {
         player.func_145747_a(new TextComponentString("§5Prestige: §f" + prog.prestige + " / 5 §7(" + SpawnerProgression.getPrestigeTitle(prog.prestige) + ")"));
         player.func_145747_a(new TextComponentString("§bLevel: §f" + prog.level + " / 100"));
         // At level 100, which is also the prestige requirement, XP shows MAX instead of a ratio.
-        if (prog.level >= 100) {
+        if (prog.level >= SpawnerProgression.MAX_LEVEL) {
             player.func_145747_a(new TextComponentString("§bXP: §fMAX"));
         } else {
             player.func_145747_a(new TextComponentString("§bXP: §f" + prog.xp + " / " + prog.xpNeeded + " §7(" + formatPercent(prog.getProgressPercent()) + "%)"));
