@@ -118,8 +118,7 @@ public class SpawnerUtils {
     private static String searchTier(NBTTagCompound tag) {
         for (String key : tag.func_150296_c()) {
             if (key.equalsIgnoreCase("spawnerTier")
-                    || key.equalsIgnoreCase("tier")
-                    || key.equalsIgnoreCase("SpawnerTier")) {
+                    || key.equalsIgnoreCase("tier")) {
                 String value = normalizeTierName(tag.func_74779_i(key));
 
                 if (value != null) {
@@ -230,8 +229,7 @@ public class SpawnerUtils {
                     || key.equalsIgnoreCase("EntityId")
                     || key.equalsIgnoreCase("entity")
                     || key.equalsIgnoreCase("mob")
-                    || key.equalsIgnoreCase("mobId")
-                    || key.equalsIgnoreCase("MobID")) {
+                    || key.equalsIgnoreCase("mobId")) {
                 String value = normalizeEntityId(tag.func_74779_i(key));
 
                 if (isValidEntityId(value)) {
